@@ -162,6 +162,7 @@ public class DeviceInfo {
         // created last.
         idProvider = new AdIdProvider();
         idProvider.init(activity);
+        initLatch.countDown();
     }
 
     public static String getVersionName() {
@@ -209,6 +210,13 @@ public class DeviceInfo {
      * NullPointerException.
      */
     public static String getAdId() {
+        return idProvider.getId();
+    }
+
+    /**
+     * The advertising id (OAID) from the same provider as getAdId.
+     */
+    public static String getOaid() {
         return idProvider.getId();
     }
 

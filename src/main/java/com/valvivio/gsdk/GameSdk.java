@@ -11,6 +11,7 @@ package com.valvivio.gsdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -115,6 +116,8 @@ public class GameSdk {
      */
     private static boolean privacyAgreed = false;
     private static boolean inBackground = false;
+    private static int interstitialRegisterCount = 0;
+    private static int keyActionCount = 0;
 
 
     public static void setInGame(boolean inGame) {
@@ -219,6 +222,60 @@ public class GameSdk {
 
     public static String getAppKey() {
         return appKey;
+    }
+
+    public static Context getContext() {
+        return activity;
+    }
+
+    /**
+     * The reward-video count is kept in status, which initSession restores from the data_cache
+     * preferences under getWatchCountKey, the hashed uid.
+     */
+    public static int getRewardWatchCount() {
+        return status;
+    }
+
+    public static void setRewardWatchCount(int count) {
+        status = count;
+    }
+
+    /**
+     * The interstitial count is kept in orientation, restored from getWatchCountKey plus "inter".
+     */
+    public static int getInterstitialWatchCount() {
+        return orientation;
+    }
+
+    public static void setInterstitialWatchCount(int count) {
+        orientation = count;
+    }
+
+    public static String getWatchCountKey() {
+        return userName;
+    }
+
+    /**
+     * The reward-video count that starts registration is kept in age; -1 registers at sign-up.
+     */
+    public static int getRewardRegisterCount() {
+        return age;
+    }
+
+    public static int getInterstitialRegisterCount() {
+        return interstitialRegisterCount;
+    }
+
+    public static void setInterstitialRegisterCount(int count) {
+        interstitialRegisterCount = count;
+    }
+
+    public static int getKeyActionCount() {
+        return keyActionCount;
+    }
+
+    public static void setKeyActionCount(int count) {
+        keyActionCount = count;
     }
 
     public static void setUserToken(String userToken) {

@@ -968,7 +968,7 @@ public class AdLoader {
             // ends.
             for (String p : AdManager.getSupportAdPlatforms()) {
                 if (CommonUtils.contains(
-                        AdManager.getInstance().getAdBackend(p).getSupportedAdTypes(),
+                        AdManager.getInstance().getAdBackend(p).getAdTypes(),
                         AdType.FULLSCREEN_VIDEO)) {
                     supportedPlatforms.add(p);
                 }
@@ -1108,7 +1108,7 @@ public class AdLoader {
             // onError calls.
             for (String p : AdManager.getSupportAdPlatforms()) {
                 if (CommonUtils.contains(
-                        AdManager.getInstance().getAdBackend(p).getSupportedAdTypes(),
+                        AdManager.getInstance().getAdBackend(p).getAdTypes(),
                         AdType.REWARD_VIDEO)) {
                     supportedPlatforms.add(p);
                 }

@@ -358,7 +358,7 @@ public class AdManager {
         // Init TopOn
         if (config.appId != null && !config.appId.isEmpty() && config.appKey != null && !config.appKey.isEmpty()) {
             TopOnAdPlatform topOn = new TopOnAdPlatform();
-            topOn.init(config.appId, config.appKey);
+            topOn.initSdk(config.appId, config.appKey);
             addAdBackend("top_on", topOn);
         }
 

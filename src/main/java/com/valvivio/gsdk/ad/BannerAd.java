@@ -23,4 +23,8 @@ public abstract class BannerAd {
     public abstract void load(float w, float h);
     public abstract void destroy();
     public abstract void show(float x, float y);
+
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

@@ -24,4 +24,8 @@ public abstract class FeedAd {
     public abstract void show();
 
     public abstract void load(float w, float h);
+
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

@@ -33,4 +33,7 @@ public abstract class FullscreenAd {
     public abstract void show(float w, float h);
     public abstract void destroy();
 
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

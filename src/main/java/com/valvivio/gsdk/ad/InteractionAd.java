@@ -19,4 +19,8 @@ public abstract class InteractionAd {
 
     public abstract void show();
     public abstract void load();
+
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

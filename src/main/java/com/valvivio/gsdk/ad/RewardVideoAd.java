@@ -30,4 +30,8 @@ public abstract class RewardVideoAd  {
     }
     public abstract void load();
     public abstract void show();
+
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

@@ -22,4 +22,7 @@ public abstract class SplashAd {
 
     public abstract void show();
 
+    protected String platformName;
+
+    public void setPlatformName(String platformName) { this.platformName = platformName; }
 }

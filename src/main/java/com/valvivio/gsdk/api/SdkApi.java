@@ -537,6 +537,23 @@ public class SdkApi {
     }
 
     /**
+     * Logs in afresh off the UI thread, as GameSdk.queryRealName asks, and hands the login result,
+     * with its real_name_status, to the callback on the UI thread.
+     */
+    public static void login(RequestCallback callback) {
+        AsyncExecutor.execute(() -> {
+            ApiResult result = login();
+            GameSdk.getActivity().runOnUiThread(() -> {
+                if (result.code == 0) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onFail(result.code, result.message);
+                }
+            });
+        });
+    }
+
+    /**
      * Logs in from device identifiers and returns its ApiResult synchronously, so it runs on the
      * background thread, as initSession and checkSession call it there. On success it also stores
      * the new token and session, sets the log switch and passes the conf block on.

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AnyThink ad SDK's native load callbacks (see ATNative).
+ */
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+    void onNativeAdLoadFail(AdError error);
+}
