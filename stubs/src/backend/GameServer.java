@@ -25,11 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameServer {
     static final long TOKEN_TTL = 7 * 24 * 3600;
@@ -68,9 +68,10 @@ public class GameServer {
     private final JSONObject loc;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
-    public final List<JSONObject> events = new ArrayList<>();
-    public final List<JSONObject> results = new ArrayList<>();
-    public final List<JSONObject> applies = new ArrayList<>();
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> results = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> applies = new CopyOnWriteArrayList<>();
+    public final List<String> actions = new CopyOnWriteArrayList<>();
 
     public GameServer(Map<String, String> options) throws Exception {
         limitMinutes = Integer.parseInt(options.getOrDefault("limit", "-1"));
@@ -196,6 +197,7 @@ public class GameServer {
             case "/api/anti_addiction/check_online_time":
                 String play = body.optString("play_session");
                 String action = body.optString("action");
+                actions.add(action);
                 if (action.equals("OPEN")) {
                     user.playStarts.put(play, now);
                 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import backend.GameServer;
 
@@ -55,6 +57,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
+        serverOptions.put("antiAddiction", "0");
         server = new GameServer(serverOptions);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An installed app is always signed; Robolectric's package has no signature of its own.
@@ -73,6 +76,25 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
+    /** Starts the server again on the same port with the given options changed. */
+    protected void restartServer(String... keyValues) throws Exception {
+        server.stop();
+        serverOptions.put("port", String.valueOf(server.port()));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            serverOptions.put(keyValues[i], keyValues[i + 1]);
+        }
+        server = new GameServer(serverOptions);
+    }
+
+    /** The views that the activity holds on top of its layout, the last one added at the end. */
+    protected ViewGroup content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    protected View lastContentView() {
+        return content().getChildAt(content().getChildCount() - 1);
+    }
+
     protected ConfigData config() {
         ConfigData cf = new ConfigData();
         cf.sdkName = "demo";
@@ -80,18 +102,20 @@ public abstract class SdkTestBase {
         return cf;
     }
 
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
