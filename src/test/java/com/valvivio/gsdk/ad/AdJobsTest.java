@@ -1,6 +1,7 @@
 package com.valvivio.gsdk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,5 +170,31 @@ public class AdJobsTest extends SdkTestBase {
         assertNull(feed.getParent());
         await(() -> !server.results.isEmpty());
         assertEquals("feed", server.results.get(0).getString("ad_type"));
+    }
+
+    private static void rewardPlacements(String adId, String... keys) throws Exception {
+        org.json.JSONObject loc = new org.json.JSONObject();
+        for (String key : keys) {
+            loc.put(key, new org.json.JSONObject("{\"ad_types\":\"reward_video\",\"platforms\":{\"top_on\":{\"ad_id\":\"" + adId + "\"}}}"));
+        }
+        com.valvivio.gsdk.ClassifyConfManager.getInstance().initConf(new org.json.JSONObject().put("loc", loc).toString());
+    }
+
+    @Test
+    public void preloadLoadsAnAdIdSharedByPlacementsOnce() throws Exception {
+        rewardPlacements("shared", "reward_a", "reward_b");
+        AdLoader.getInstance().preloadAllPlatforms();
+        await(() -> AdLoader.getInstance().rewardCache.containsKey("top_on"));
+        assertEquals(1, AdLoader.getInstance().rewardCache.get("top_on").get("shared").size());
+    }
+
+    @Test
+    public void failedPreloadRetriesWithTheCurrentConfig() throws Exception {
+        rewardPlacements("", "reward_late");
+        AdLoader.getInstance().preloadAllPlatforms();
+        await(() -> !AdLoader.getInstance().rewardLoaded);
+        rewardPlacements("late_b1", "reward_late");
+        assertNotNull(cached(AdLoader.getInstance().rewardCache, "late_b1"));
+        assertFalse(AdLoader.getInstance().rewardCache.get("top_on").containsKey(""));
     }
 }
