@@ -100,6 +100,8 @@ public class GameSdk {
      * callback.
      */
     private static AlertDialog verifyDialog = null;
+    /** Runs every heartbeat started since the last closeSdk, which cancels it. */
+    private static Timer heartbeatTimer;
 
     /**
      * The privacy dialog is shown only when this and userAgreementUrl are both non-empty. Set them
@@ -335,10 +337,14 @@ public class GameSdk {
     }
 
     /**
-     * Saves the session, closes AdStatusCache and sends a "CLOSE" action. The server's reply and
+     * Stops the heartbeat, saves the session, closes AdStatusCache and sends a "CLOSE" action. The server's reply and
      * any failure are both ignored.
      */
     public static void closeSdk() {
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
+        }
         SessionManager.saveSession(activity);
         AdStatusCache.close(activity);
         sendAction("CLOSE", new RequestCallback() {
@@ -582,7 +588,9 @@ public class GameSdk {
 
                                 @Override
                                 public void onFail(int code, String msg) {
-
+                                    // The form stays open for another try, as when the
+                                    // verification request fails.
+                                    errorNetworkBuilder.show();
                                 }
                             });
                         }
@@ -666,14 +674,16 @@ public class GameSdk {
                 });
             }
         };
-        // A new Timer is created on every call and never cancelled, so two calls produce two
-        // independent heartbeat streams.
-        Timer timer = new Timer();
+        // Every call schedules on the shared timer, so two calls produce two independent heartbeat
+        // streams, both cancelled by closeSdk.
+        if (heartbeatTimer == null) {
+            heartbeatTimer = new Timer();
+        }
         // 5 × 60 × 1000 = 300000 ms. The first heartbeat comes five minutes after the start, then
         // one every five minutes.
         long delay = 5 * 60 * 1000;
         long intervalPeriod = 5 * 60 * 1000;
-        timer.schedule(timerTask, delay, intervalPeriod);
+        heartbeatTimer.schedule(timerTask, delay, intervalPeriod);
     }
 
 

@@ -124,14 +124,14 @@ public class AdLoader {
 
         RewardVideoAd ad = AdManager.getInstance().createRewardVideoAd(platform, location);
         this.rewardAd = ad;
-        if (this.rewardAd == null) {
+        if (ad == null) {
             return;
         }
 
         AdLoader.RewardPreloadListener listener = new AdLoader.RewardPreloadListener(this,platform,  location);
-        this.rewardAd.setListener(listener);
+        ad.setListener(listener);
         // load comes last so the listener is already attached before any load callback can fire.
-        this.rewardAd.load();
+        ad.load();
     }
 
     public long getLastFullScreenTime()
@@ -286,7 +286,7 @@ public class AdLoader {
                     @Override
                     public void onAdLoaded(InteractionAd ad) {
 
-                        ad.load();
+                        ad.show();
                     }
 
                     @Override
@@ -306,9 +306,9 @@ public class AdLoader {
                     }
                 });
 
-                // show is called straight after the listener is set; this path makes no load call
-                // before it.
-                ad.show();
+                // The load starts once the listener is set; the wrapper above shows the ad once it
+                // reports loaded.
+                ad.load();
             }
         }
     }
@@ -792,13 +792,13 @@ public class AdLoader {
 
         SplashAd ad = AdManager.getInstance().createFullScreenVideoAd(platform, location);
         this.fullScreenAd = ad;
-        if (this.fullScreenAd == null) {
+        if (ad == null) {
             return;
         }
 
         AdLoader.FullScreenPreloadListener listener = new AdLoader.FullScreenPreloadListener(this,platform,  location);
-        this.fullScreenAd.setListener(listener);
-        this.fullScreenAd.load();
+        ad.setListener(listener);
+        ad.load();
     }
     /**
      * Full-screen version of RewardPreloadListener: it fills fullScreenCache and clears
@@ -911,12 +911,12 @@ public class AdLoader {
             if (this.listener != null) {
                 this.listener.onAdClose(ad);
             }
-            // A reload is scheduled only if the cache queue for this platform and adId exists and
-            // is empty. If the inner map or queue is missing, requireNonNull throws, the catch
-            // prints the trace, and nothing is reloaded.
+            // A reload is scheduled only if no ad is cached for this platform and adId, whether
+            // the inner map or queue is missing or the queue is empty.
             try {
                 // 延迟加载下一个广告
-                if(Objects.requireNonNull(Objects.requireNonNull(outer.fullScreenCache.get(this.platform)).get(this.adId)).isEmpty()){
+                HashMap<String, Queue<SplashAd>> cached = outer.fullScreenCache.get(this.platform);
+                if(cached == null || cached.get(this.adId) == null || cached.get(this.adId).isEmpty()){
                     FullScreenRetryListener.RetryTask task = new FullScreenRetryListener.RetryTask(this);
                     Timer timer = new Timer();
                     timer.schedule(task, 100);
@@ -1048,12 +1048,12 @@ public class AdLoader {
             if (this.listener != null) {
                 this.listener.onAdClose(ad);
             }
-            // Same check as the full-screen close: a reload is scheduled only when the queue for
-            // this platform and adId exists and is empty. A missing map or queue throws inside
-            // requireNonNull and is swallowed.
+            // Same check as the full-screen close: a reload is scheduled only when no ad is cached
+            // for this platform and adId.
             try {
                 // 延迟加载下一个广告
-                if(Objects.requireNonNull(Objects.requireNonNull(outer.rewardCache.get(this.platform)).get(this.adId)).isEmpty()){
+                HashMap<String, Queue<RewardVideoAd>> cached = outer.rewardCache.get(this.platform);
+                if(cached == null || cached.get(this.adId) == null || cached.get(this.adId).isEmpty()){
                     RewardRetryListener.RetryTask task = new RewardRetryListener.RetryTask(this);
                     Timer timer = new Timer();
                     timer.schedule(task, 100);

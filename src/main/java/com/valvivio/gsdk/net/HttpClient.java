@@ -98,7 +98,7 @@ public class HttpClient {
             byte[] buffer = new byte[1024];
             int count = 0;
             response = new HttpResponse();
-            response.contentType = urlConn.getContentType();
+            response.contentType = urlConn.getContentType() != null ? urlConn.getContentType() : "";
             if (inStream != null) {
                 while ((count = inStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, count);
@@ -131,7 +131,7 @@ public class HttpClient {
             String strResult = new String(response.data);
             if (response.contentType.indexOf("text")!=-1){
                 return new HttpResult(0, null, null, strResult);
-            } else  if (response.contentType.equalsIgnoreCase("application/json")){
+            } else  if (response.contentType.toLowerCase().startsWith("application/json")){
                 if (encrypt)
                 {
 					try {
@@ -165,7 +165,7 @@ public class HttpClient {
 						JSONObject jsonObject = new JSONObject(strResult);
 						int code = jsonObject.getInt("c");
 						String message = jsonObject.getString("m");
-						JSONObject dataContect = jsonObject.getJSONObject("d");
+						JSONObject dataContect = jsonObject.optJSONObject("d");
 						return new HttpResult(code, message, dataContect, null);
 					}catch (Exception ex){
 						ex.printStackTrace();

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.anythink.banner.api.ATBannerListener;
@@ -40,7 +41,8 @@ public class TopOnBannerAd extends BannerAd implements ATBannerListener {
      */
     boolean clicked = false;
     /**
-     * Set by a reported load failure; once it is true, destroy hides the view without reporting.
+     * Set by a reported load failure and cleared by the next load; while it is true, destroy hides
+     * the view without reporting.
      */
     private boolean failed = false;
     /**
@@ -156,6 +158,7 @@ public class TopOnBannerAd extends BannerAd implements ATBannerListener {
         // Overwrites the load start time with the finish time, so later reports use the moment
         // loading ended.
         loadTime = System.currentTimeMillis() / 1000;
+        failed = false;
         if (listener != null)
             listener.onAdLoaded(this);
         else
@@ -198,6 +201,9 @@ public class TopOnBannerAd extends BannerAd implements ATBannerListener {
     @Override
     public void load(float w, float h) {
         loadTime = System.currentTimeMillis() / 1000;
+        if (bannerView != null && bannerView.getParent() != null) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
         bannerView = new ATBannerView(AdManager.getInstance().getActivity());
         bannerView.setPlacementId(placementId);
         int ori = AdManager.getInstance().getActivity().getResources().getConfiguration().orientation;
@@ -240,6 +246,9 @@ public class TopOnBannerAd extends BannerAd implements ATBannerListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Cleared so that a repeated destroy does not report this display again.
+                    networkPlacementId = "";
+                    networkFirmId = -1;
                     JSONObject extra = new JSONObject();
                     // Sends 1 and an empty extra object. BannerReportListener sends the result
                     // report once this apply report succeeds.

@@ -115,6 +115,7 @@ public class TopOnFeedAd extends FullscreenAd implements ATNativeNetworkListener
                 Activity activity = AdManager.getInstance().getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
+                        if (this.adView == null) return;
                         ((ViewGroup) this.adView.getParent()).removeView(this.adView);
                         if (listener != null) {
                             listener.onAdClose(this);
@@ -138,6 +139,9 @@ public class TopOnFeedAd extends FullscreenAd implements ATNativeNetworkListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Cleared so that a repeated destroy does not report this impression again.
+                realPlacementId = "";
+                firmId = -1;
                 JSONObject data = new JSONObject();
                 // Reports the apply with status 1 and an empty body first; the result report is
                 // sent only from its success callback, so it can carry the server_eid from that
@@ -196,6 +200,7 @@ public class TopOnFeedAd extends FullscreenAd implements ATNativeNetworkListener
     @Override
     public void onNativeAdLoaded() {
         Log.i("LWSDK", "TopOn信息流加载完成");
+        loadFailed = false;
         if (listener != null) {
             listener.onAdLoaded(this);
         } else {

@@ -36,8 +36,8 @@ public class TopOnInterstitial extends FeedAd implements ATInterstitialListener 
     private long showTime = 0;
     private boolean clicked = false;
     /**
-     * Set when a load fails, and nothing in this class resets it; while it is true, closing skips
-     * the result report.
+     * Set when a load fails and cleared by the next successful load; while it is true, closing
+     * skips the result report.
      */
     private boolean loadFailed = false;
     /**
@@ -46,8 +46,8 @@ public class TopOnInterstitial extends FeedAd implements ATInterstitialListener 
      */
     private long loadStartTime = 0;
     /**
-     * Event id from the server's reply to the apply report; it stays empty until that request
-     * succeeds, so a result report sent earlier carries an empty id.
+     * Event id from the server's reply to the apply report; each successful load empties it until
+     * that request succeeds, so a result report sent earlier carries an empty id.
      */
     private String serverEid = "";
 
@@ -146,6 +146,7 @@ public class TopOnInterstitial extends FeedAd implements ATInterstitialListener 
     public void onInterstitialAdShow(ATAdInfo entity) {
         Log.i("LWSDK", "TopOn插屏广告展示, Loc: "+this.location);
         this.showTime = System.currentTimeMillis() / 1000;
+        this.clicked = false;
         if (this.listener != null) {
             this.listener.onAdShow(this);
         } else {
@@ -155,6 +156,8 @@ public class TopOnInterstitial extends FeedAd implements ATInterstitialListener 
 
     @Override
     public void onInterstitialAdLoaded() {
+        loadFailed = false;
+        serverEid = "";
         JSONObject object = new JSONObject();
         // The apply report is asynchronous. Its reply sets serverEid later, while the listener
         // below is notified without waiting for it.

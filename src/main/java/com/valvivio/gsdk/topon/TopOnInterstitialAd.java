@@ -77,6 +77,8 @@ public class TopOnInterstitialAd extends SplashAd implements ATInterstitialListe
 
     @Override
     public void onInterstitialAdLoaded() {
+        loadFailed = false;
+        serverEid = "";
         JSONObject data = new JSONObject();
         // Apply report with status 1 and an empty body; the listener below is notified without
         // waiting, so serverEid stays empty until the reply arrives.
@@ -186,6 +188,7 @@ public class TopOnInterstitialAd extends SplashAd implements ATInterstitialListe
         Log.i("LWSDK", "TopOn全屏视频展示, Loc: " + location);
         // Seconds; close subtracts this to get the display duration.
         showTime = System.currentTimeMillis() / 1000;
+        clicked = false;
         if (listener != null) {
             listener.onAdShow(this);
         } else {

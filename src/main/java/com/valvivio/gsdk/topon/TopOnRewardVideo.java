@@ -39,8 +39,8 @@ public class TopOnRewardVideo extends RewardVideoAd implements ATRewardVideoList
     private long showStartTime = 0;
     private boolean clicked = false;
     /**
-     * Set by either a play failure or a load failure; while it is true, onReward sends no result
-     * report.
+     * Set by either a play failure or a load failure and cleared by the next successful load;
+     * while it is true, onReward sends no result report.
      */
     private boolean playFailed = false;
     private long loadStartTime = 0;
@@ -80,6 +80,8 @@ public class TopOnRewardVideo extends RewardVideoAd implements ATRewardVideoList
     @Override
     public void onRewardedVideoAdLoaded() {
         Log.i("LWSDK", "TopOn激励视频加载完成");
+        playFailed = false;
+        serverEid = "";
         JSONObject object = new JSONObject();
 
         Log.i("LWSDK", "AdId:" + this.placementId);
@@ -111,6 +113,7 @@ public class TopOnRewardVideo extends RewardVideoAd implements ATRewardVideoList
     public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
         Log.i("LWSDK", "TopOn激励视频展示, Loc: " + this.location);
         showStartTime = System.currentTimeMillis() / 1000;
+        this.clicked = false;
         if (this.listener != null) {
             this.listener.onAdShow(this);
         } else {

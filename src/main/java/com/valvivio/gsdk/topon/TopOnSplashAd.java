@@ -103,6 +103,7 @@ implements ATSplashAdListener {
 
     @Override
     public void onAdLoaded(boolean b) {
+        failed = false;
         if (listener != null) {
             listener.onAdLoaded(this);
         }
@@ -116,6 +117,7 @@ implements ATSplashAdListener {
     @Override
     public void onAdShow(ATAdInfo atAdInfo) {
         showTime = System.currentTimeMillis() / 1000;
+        clicked = false;
     }
 
     @Override
