@@ -139,6 +139,32 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void interstitialReloadedAfterAFailureReportsItsOwnClose() throws Exception {
+        TopOnInterstitial ad = (TopOnInterstitial) AdManager.getInstance().createInteractionAd("top_on", "interstitial_main");
+        ad.setListener(listener(FeedAdListener.class));
+        ad.setPlacementId("");
+        ad.load(200, 100);
+        await(() -> calls.contains("onError"));
+        ad.setPlacementId("inter_b1");
+        for (int shown = 1; shown <= 2; shown++) {
+            calls.clear();
+            ad.load(200, 100);
+            await(() -> calls.contains("onAdLoaded"));
+            ad.show();
+            await(() -> calls.contains("onAdShow"));
+            if (shown == 1) {
+                ad.onInterstitialAdClicked(null);
+            }
+            lastContentView().performClick();
+            int reports = shown;
+            await(() -> server.results.stream().filter(r -> r.optInt("result") != 1000).count() >= reports);
+        }
+        List<Integer> clicks = new ArrayList<>();
+        server.results.stream().filter(r -> r.optInt("result") != 1000).forEach(r -> clicks.add(r.optInt("result")));
+        assertEquals(List.of(1, 0), clicks);
+    }
+
+    @Test
     public void bannerLoadsShowsAndClosesWithItsMark() throws Exception {
         BannerAd ad = AdLoader.getInstance().getBannerAd("banner_main", listener(BannerAdListener.class));
         assertTrue(ad instanceof TopOnBannerAd);

@@ -58,6 +58,10 @@ public class HttpClientTest {
         HttpResult json = reply("application/json", "{\"c\":7,\"m\":\"no\",\"d\":{\"k\":1}}", false);
         assertEquals(7, json.code);
         assertEquals(1, json.jsonData.optInt("k"));
+        assertEquals(0, reply("application/json; charset=utf-8", "{\"c\":0,\"m\":\"ok\",\"d\":{}}", false).code);
+        HttpResult refused = reply("application/json", "{\"c\":10001,\"m\":\"unknown token\"}", false);
+        assertEquals(10001, refused.code);
+        assertEquals("unknown token", refused.message);
         assertEquals(400003, reply("application/json", "{\"c\":7}", false).code);
         assertEquals(400004, reply("application/xml", "<c>0</c>", false).code);
         assertEquals(400005, reply("application/json", "", false).code);
