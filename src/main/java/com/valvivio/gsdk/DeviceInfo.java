@@ -189,7 +189,7 @@ public class DeviceInfo {
         return androidIdMd5;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return deviceId;
     }
 

@@ -17,7 +17,7 @@ public abstract class BannerAd {
     public void setLocation(String location) {
         this.location = location;
     }
-    public void setPlacementId2(String placementId) {
+    public void setPlacementId(String placementId) {
         this.placementId = placementId;
     }
     public abstract void load(float w, float h);

@@ -570,7 +570,7 @@ public class SdkApi {
 
             // Start time in whole seconds for the cost figure in the timing report below.
             long currenLoginSec = System.currentTimeMillis()/1000;
-            String openid = DeviceInfo.getDeviceId2();
+            String openid = DeviceInfo.getDeviceId();
             JSONObject body = new JSONObject();
             body.put("openid", openid);
             body.put("imei", DeviceInfo.getAdId());

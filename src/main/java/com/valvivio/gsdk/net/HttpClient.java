@@ -38,7 +38,7 @@ public class HttpClient {
         desIv = session.substring(8, 16);
     }
 
-    public HttpURLConnection openConnection2(String url, HttpMethod method, byte[] dataContent, Map<String, String> headers) {
+    public HttpURLConnection openConnection(String url, HttpMethod method, byte[] dataContent, Map<String, String> headers) {
         try {
             URL connect = new URL(url);
             HttpURLConnection urlConn = (HttpURLConnection) connect.openConnection();
@@ -244,7 +244,7 @@ public class HttpClient {
         if(postData!= null){
             dataContent = postData.getBytes();
         }
-        return openConnection2(sendUrl, method, dataContent, headers);
+        return openConnection(sendUrl, method, dataContent, headers);
     }
 
 }

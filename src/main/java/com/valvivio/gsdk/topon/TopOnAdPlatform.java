@@ -144,8 +144,7 @@ public class TopOnAdPlatform extends AdBackend {
     @Override
     public BannerAd loadBanner(String id, String location) {
         TopOnBannerAd bannerAd = new TopOnBannerAd();
-        // Uses setPlacementId2, the setter BannerAd defines for its public placementId field.
-        bannerAd.setPlacementId2(id);
+        bannerAd.setPlacementId(id);
         bannerAd.setLocation(location);
         return bannerAd;
     }

@@ -47,7 +47,7 @@ public class HttpClientTest {
         body = text;
         HttpClient client = HttpClient.getInstance();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
-        return client.parseResponse(client.openConnection2(url, HttpMethod.HTTP_METHOD_GET, null, null), encrypt);
+        return client.parseResponse(client.openConnection(url, HttpMethod.HTTP_METHOD_GET, null, null), encrypt);
     }
 
     @Test
