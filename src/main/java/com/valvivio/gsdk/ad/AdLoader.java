@@ -893,10 +893,10 @@ public class AdLoader {
          * The same list instance is passed from attempt to attempt, so every listener in one show
          * call adds to, and reads, the full set of platforms that have failed so far.
          */
-        final List failedPlatforms;
+        final List<String> failedPlatforms;
 
         FullScreenRetryListener(AdLoader outer, SplashAdListener listener, String platform,
-                                String adId, String location, List failedPlatforms) {
+                                String adId, String location, List<String> failedPlatforms) {
             this.outer = outer;
             this.listener = listener;
             this.platform = platform;
@@ -975,8 +975,7 @@ public class AdLoader {
             }
 
             // 排除已经失败过的平台
-            for (Object failedPlatformObj : failedPlatforms) {
-                String failedPlatform = (String) failedPlatformObj;
+            for (String failedPlatform : failedPlatforms) {
                 supportedPlatforms.remove(failedPlatform);
             }
 
@@ -1023,10 +1022,10 @@ public class AdLoader {
         final String platform;
         final String adId;
         final String location;
-        final List failedPlatforms;
+        final List<String> failedPlatforms;
 
         RewardRetryListener(AdLoader outer, RewardVideoAdListener listener, String platform,
-                            String adId, String location, List failedPlatforms) {
+                            String adId, String location, List<String> failedPlatforms) {
             this.outer = outer;
             this.listener = listener;
             this.platform = platform;
@@ -1115,8 +1114,7 @@ public class AdLoader {
             }
 
             // 排除已经失败过的平台
-            for (Object failedPlatformObj : failedPlatforms) {
-                String failedPlatform = (String) failedPlatformObj;
+            for (String failedPlatform : failedPlatforms) {
                 supportedPlatforms.remove(failedPlatform);
             }
 

@@ -305,7 +305,7 @@ public class AdManager {
      */
     public void getToponPermissions() {
         // Android 6.0 以上的设备需要手动申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = AdManager.getInstance().getActivity();
             if (activity != null) {
                 /**

@@ -105,7 +105,7 @@ public class TopOnAdPlatform extends AdBackend {
 
         // Runtime permissions exist only from API 23, so older devices skip the request entirely,
         // and a null activity skips it too.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity act = AdManager.getInstance().getActivity();
 
             if (act != null) {
