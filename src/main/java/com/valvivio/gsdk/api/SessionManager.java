@@ -14,8 +14,8 @@ import com.valvivio.gsdk.ConfigData;
 
 public class SessionManager {
     private static String appId = "";
-    private static String region;
-    private static String channel;
+    private static String debugServerUrl;
+    private static String serverUrl;
     private static String sdkVersion = "";
 
     private static String session;
@@ -25,14 +25,14 @@ public class SessionManager {
 
 
     /**
-     * Copies sdkName into appId, enabled into debug, appId into channel and appKey into region. A
-     * missing preference key gives an empty string.
+     * Copies sdkName into appId, enabled into debug, appId into serverUrl and appKey into
+     * debugServerUrl. A missing preference key gives an empty string.
      */
     public static void init(ConfigData cf, Activity act) {
         appId = cf.sdkName;
         debug = cf.enabled;
-        channel = cf.appId;
-        region = cf.appKey;
+        serverUrl = cf.appId;
+        debugServerUrl = cf.appKey;
         String subChannel = cf.channelId;
         SharedPreferences sharedPreferences = act.getSharedPreferences("LWSDK", Context.MODE_PRIVATE);
         session = sharedPreferences.getString("session", "");
@@ -42,10 +42,10 @@ public class SessionManager {
     public static String getAppId() {
         return appId;
     }
-    public static String getRegion() {
-        return region;
+    public static String getDebugServerUrl() {
+        return debugServerUrl;
     }
-    public static String getChannel() { return channel; }
+    public static String getServerUrl() { return serverUrl; }
 
 
     public static String getSession() {

@@ -197,9 +197,9 @@ public class HttpClient {
         }
         String sendUrl = "";
         if (SessionManager.isDebug()) {
-            sendUrl = SessionManager.getRegion() + url;
+            sendUrl = SessionManager.getDebugServerUrl() + url;
         } else {
-            sendUrl = SessionManager.getChannel() + url;
+            sendUrl = SessionManager.getServerUrl() + url;
         }
         byte[] dataContent = null;
         Map<String, String> headers = new HashMap<>();
