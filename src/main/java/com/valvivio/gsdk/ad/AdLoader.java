@@ -213,8 +213,8 @@ public class AdLoader {
     public void showSplashAd(String location,final InteractionAdListener listener) {
         if (AdManager.getSupportAdPlatforms() == null)
             return;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        this.showSplashAd(platformNama, location, listener);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        this.showSplashAd(platformName, location, listener);
     }
 
     /**
@@ -224,8 +224,8 @@ public class AdLoader {
     public BannerAd getBannerAd(String location,final BannerAdListener listener) {
         if (AdManager.getSupportAdPlatforms() == null)
             return null;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        BannerAd ad = AdManager.getInstance().createBannerAd(platformNama, location);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        BannerAd ad = AdManager.getInstance().createBannerAd(platformName, location);
         if (ad==null){
             return null;
         }
@@ -240,8 +240,8 @@ public class AdLoader {
     public FullscreenAd getFeedAd(String location,final FullscreenAdListener listener) {
         if (AdManager.getSupportAdPlatforms() == null)
             return null;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        this.feedAd = AdManager.getInstance().createFeedAd(platformNama, location);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        this.feedAd = AdManager.getInstance().createFeedAd(platformName, location);
         if (this.feedAd == null){
             return null;
         }
@@ -256,8 +256,8 @@ public class AdLoader {
     public void showInteractionAd(String location,final FeedAdListener listener) {
         if (AdManager.getSupportAdPlatforms() == null)
             return;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        this.showInteractionAd(platformNama, location, listener);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        this.showInteractionAd(platformName, location, listener);
     }
     /**
      * Creates the splash ad through AdManager and forwards its close, show and error callbacks to
@@ -317,8 +317,8 @@ public class AdLoader {
      * Creates an interaction ad, keeps it in interactionAd, and shows it only after loading
      * finishes.
      */
-    public void showInteractionAd(String platformNama,String location,final FeedAdListener listener) {
-        this.interactionAd = AdManager.getInstance().createInteractionAd(  platformNama, location);
+    public void showInteractionAd(String platformName,String location,final FeedAdListener listener) {
+        this.interactionAd = AdManager.getInstance().createInteractionAd(  platformName, location);
         // SDK type 1 reports onAdShow immediately without loading, passing whatever AdManager
         // returned, null included.
         if(GameSdk.getSdkType() == 1){
@@ -377,8 +377,8 @@ public class AdLoader {
         // If no platforms are reported, this returns without any callback.
         if (AdManager.getSupportAdPlatforms() == null)
             return;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        this.showFullScreenVideo(platformNama, location, listener);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        this.showFullScreenVideo(platformName, location, listener);
     }
     public void showFullScreenVideo(String platformName, String location, final SplashAdListener listener) {
 
@@ -441,8 +441,8 @@ public class AdLoader {
     public void showRewardVideo(String location,final RewardVideoAdListener listener) {
         if (AdManager.getSupportAdPlatforms() == null)
             return;
-        String platformNama = ClassifyConfManager.getInstance().randomLocPlatform(location);
-        this.showRewardVideo(platformNama, location, listener);
+        String platformName = ClassifyConfManager.getInstance().randomLocPlatform(location);
+        this.showRewardVideo(platformName, location, listener);
     }
     /**
      * SDK type 1 grants the reward without loading or showing, calling onAdVerify with true right
