@@ -607,7 +607,6 @@ public class GameSdk {
         builder.setCancelable(false);
         // The window size is applied after show, once the dialog's window exists.
         verifyDialog = builder.show();
-        getActivity().getResources().getDisplayMetrics();
         verifyDialog.getWindow().setLayout(
                 dpToPx(activity, 350),
                 dpToPx(activity, 340)

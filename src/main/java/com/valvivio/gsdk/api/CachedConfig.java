@@ -1,5 +1,6 @@
 /*
- * Holds a JSON config payload together with its version and expiry time.
+ * Holds one stat event for SdkApi.reportEvent: its name in version, its time in epoch seconds in
+ * expireTime and its JSON payload.
  */
 package com.valvivio.gsdk.api;
 

@@ -50,8 +50,7 @@ public class TopOnAdPlatform extends AdBackend {
     @Override
     public AdType[] getAdTypes() {
             // All six formats other than UNKNOWN are reported.
-            AdType[] types = {AdType.BANNER, AdType.FEED, AdType.FULLSCREEN_VIDEO, AdType.INTERACTION, AdType.REWARD_VIDEO, AdType.SPLASH};
-            return types;
+            return new AdType[]{AdType.BANNER, AdType.FEED, AdType.FULLSCREEN_VIDEO, AdType.INTERACTION, AdType.REWARD_VIDEO, AdType.SPLASH};
     }
 
     @Override
