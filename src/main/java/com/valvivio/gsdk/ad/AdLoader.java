@@ -84,7 +84,7 @@ public class AdLoader {
     public HashMap<String,Long> rewardTimes = new HashMap<>();
     public HashMap<String,Long> fullScreenTimes = new HashMap<>();
     public static AdLoader getInstance() {
-        return AdLoader.INSTANCE;
+        return INSTANCE;
     }
 
     public void requestToponPermissions()
@@ -128,7 +128,7 @@ public class AdLoader {
             return;
         }
 
-        AdLoader.RewardPreloadListener listener = new AdLoader.RewardPreloadListener(this,platform,  location);
+        RewardPreloadListener listener = new RewardPreloadListener(this, platform, location);
         ad.setListener(listener);
         // load comes last so the listener is already attached before any load callback can fire.
         ad.load();
@@ -526,7 +526,7 @@ public class AdLoader {
 
             // 延迟加载下一个广告
             Timer timer = new Timer();
-            AdLoader.FullScreenCloseListener.ReloadTask task = new AdLoader.FullScreenCloseListener.ReloadTask(this);
+            ReloadTask task = new ReloadTask(this);
             // Each close starts a new Timer. Its task runs 100 ms later on that Timer's own
             // thread, not on the thread that delivered onAdClose.
             timer.schedule(task, 100);
@@ -578,9 +578,9 @@ public class AdLoader {
          * again.
          */
         static class ReloadTask extends TimerTask {
-            final AdLoader.FullScreenCloseListener owner;
+            final FullScreenCloseListener owner;
 
-            ReloadTask(AdLoader.FullScreenCloseListener owner) {
+            ReloadTask(FullScreenCloseListener owner) {
                 this.owner = owner;
             }
 
@@ -625,7 +625,7 @@ public class AdLoader {
 
             // 延迟加载下一个广告
             Timer timer = new Timer();
-            AdLoader.RewardCloseListener.ReloadTask task = new AdLoader.RewardCloseListener.ReloadTask(this);
+            ReloadTask task = new ReloadTask(this);
             // Same 100 ms delay as the full-screen case. The task calls loadRewardVideo, whose
             // preload listener puts the new ad back into rewardCache.
             timer.schedule(task, 100);
@@ -670,9 +670,9 @@ public class AdLoader {
         }
 
         static class ReloadTask extends TimerTask {
-            final AdLoader.RewardCloseListener owner;
+            final RewardCloseListener owner;
 
-            ReloadTask(AdLoader.RewardCloseListener owner) {
+            ReloadTask(RewardCloseListener owner) {
                 this.owner = owner;
             }
 
@@ -733,7 +733,7 @@ public class AdLoader {
 
             // 简单延迟重连
             Timer timer = new Timer();
-            AdLoader.RewardPreloadListener.ReloadTask task = new AdLoader.RewardPreloadListener.ReloadTask(this);
+            ReloadTask task = new ReloadTask(this);
             timer.schedule(task, 5000);
         }
 
@@ -766,9 +766,9 @@ public class AdLoader {
          * Repeats the original preload request with the stored platform and placement.
          */
         static class ReloadTask extends TimerTask {
-            final AdLoader.RewardPreloadListener owner;
+            final RewardPreloadListener owner;
 
-            ReloadTask(AdLoader.RewardPreloadListener owner) {
+            ReloadTask(RewardPreloadListener owner) {
                 this.owner = owner;
             }
 
@@ -796,7 +796,7 @@ public class AdLoader {
             return;
         }
 
-        AdLoader.FullScreenPreloadListener listener = new AdLoader.FullScreenPreloadListener(this,platform,  location);
+        FullScreenPreloadListener listener = new FullScreenPreloadListener(this, platform, location);
         ad.setListener(listener);
         ad.load();
     }
@@ -842,7 +842,7 @@ public class AdLoader {
 
             // 简单延迟重连
             Timer timer = new Timer();
-            AdLoader.FullScreenPreloadListener.ReloadTask task = new AdLoader.FullScreenPreloadListener.ReloadTask(this);
+            ReloadTask task = new ReloadTask(this);
             timer.schedule(task, 5000);
         }
 
@@ -867,9 +867,9 @@ public class AdLoader {
         }
 
         static class ReloadTask extends TimerTask {
-            final AdLoader.FullScreenPreloadListener owner;
+            final FullScreenPreloadListener owner;
 
-            ReloadTask(AdLoader.FullScreenPreloadListener owner) {
+            ReloadTask(FullScreenPreloadListener owner) {
                 this.owner = owner;
             }
 
@@ -917,7 +917,7 @@ public class AdLoader {
                 // 延迟加载下一个广告
                 HashMap<String, Queue<SplashAd>> cached = outer.fullScreenCache.get(this.platform);
                 if(cached == null || cached.get(this.adId) == null || cached.get(this.adId).isEmpty()){
-                    FullScreenRetryListener.RetryTask task = new FullScreenRetryListener.RetryTask(this);
+                    RetryTask task = new RetryTask(this);
                     Timer timer = new Timer();
                     timer.schedule(task, 100);
                 }
@@ -1053,7 +1053,7 @@ public class AdLoader {
                 // 延迟加载下一个广告
                 HashMap<String, Queue<RewardVideoAd>> cached = outer.rewardCache.get(this.platform);
                 if(cached == null || cached.get(this.adId) == null || cached.get(this.adId).isEmpty()){
-                    RewardRetryListener.RetryTask task = new RewardRetryListener.RetryTask(this);
+                    RetryTask task = new RetryTask(this);
                     Timer timer = new Timer();
                     timer.schedule(task, 100);
                 }
