@@ -913,8 +913,8 @@ public class GameSdk {
      * The action name, such as "OPEN", "HEARTBEAT" or "CLOSE", goes to checkOnlineTime together
      * with the current userToken. The result is logged and then passed unchanged to the caller.
      */
-    public static void sendAction(String version, final RequestCallback requestCallback) {
-        SdkApi.checkOnlineTime(userToken, version, new RequestCallback() {
+    public static void sendAction(String action, final RequestCallback requestCallback) {
+        SdkApi.checkOnlineTime(userToken, action, new RequestCallback() {
             @Override
             public void onFail(int code, String msg) {
                 Log.i("LWSDK","code:"+code+",msg:"+msg);
