@@ -569,7 +569,7 @@ public class SdkApi {
             }
 
             // Start time in whole seconds for the cost figure in the timing report below.
-            long currenLoginSec = System.currentTimeMillis()/1000;
+            long currentLoginSec = System.currentTimeMillis()/1000;
             String openid = DeviceInfo.getDeviceId();
             JSONObject body = new JSONObject();
             body.put("openid", openid);
@@ -627,7 +627,7 @@ public class SdkApi {
             report.expireTime = System.currentTimeMillis()/1000;
 
             report.payload = new JSONObject();
-            report.payload.put("cost", report.expireTime - currenLoginSec);
+            report.payload.put("cost", report.expireTime - currentLoginSec);
             report.payload.put("res", httpResult.code);
             // Sent under the TIME_COST id without waiting; its outcome is only logged.
             SdkApi.reportEvent(report, "TIME_COST", new RequestCallback() {
@@ -839,17 +839,17 @@ public class SdkApi {
     }
 
     /**
-     * Sends an end_stage event in which s is sent as status, contTimes as continue_times, opTime
-     * as op_times and costT as cost_t.
+     * Sends an end_stage event in which contTimes is sent as continue_times, opTime as op_times and
+     * costT as cost_t.
      */
-    public static void reportEndStage(int stage, int s, int contTimes, int opTime,int costT, RequestCallback callback) {
+    public static void reportEndStage(int stage, int status, int contTimes, int opTime,int costT, RequestCallback callback) {
         try {
             CachedConfig event = new CachedConfig();
             event.expireTime = (int) (System.currentTimeMillis() / 1000);
             event.version = "end_stage";
             JSONObject obj = new JSONObject();
             obj.put("stage", stage);
-            obj.put("status", s);
+            obj.put("status", status);
             obj.put("continue_times", contTimes);
             obj.put("op_times", opTime);
             obj.put("cost_t", costT);
@@ -901,7 +901,7 @@ public class SdkApi {
     private static ApiResult checkSession(String token) {
         try {
             // Start time in whole seconds for the cost in the sdk_init__cs report.
-            long currenLoginSec = System.currentTimeMillis()/1000;
+            long currentLoginSec = System.currentTimeMillis()/1000;
             JSONObject body = new JSONObject();
             body.put("t", (int) (System.currentTimeMillis() / 1000)); // 10位秒时间戳
             body.put("token", token);
@@ -945,7 +945,7 @@ public class SdkApi {
                     report.expireTime = System.currentTimeMillis()/1000;
 
                     report.payload = new JSONObject();
-                    report.payload.put("cost", report.expireTime - currenLoginSec);
+                    report.payload.put("cost", report.expireTime - currentLoginSec);
                     report.payload.put("res", httpResult.code);
                     SdkApi.reportEvent(report, "TIME_COST", new RequestCallback() {
                         @Override
